@@ -17,6 +17,7 @@ val APP_KEY = "YOUR_APP_KEY"
 val TRACK_DOMAIN = "https://quickaplus-he-api-cn-shanghai.aliyuncs.com"
 val TRACK_DOMAIN_2 =  "https://quickaplus-he-api-cn-shanghai.aliyuncs.com"
 var CHANNEL = "XIAOMI"
+var PRE_INIT_APP_KEY = APP_KEY
 
 val context:Context? = UTSAndroid.getAppContext()
 
@@ -51,6 +52,7 @@ fun preInit(appKey: String, trackDomain: String, trackDomain2: String) {
     val context = ContextManager.getInstance().requireContext()
     console.log(LOG_TAG, "context in preInit:", context.packageName)
     QtConfigure.setCustomDomain(trackDomain, trackDomain2);
+    PRE_INIT_APP_KEY = appKey
     QtConfigure.preInit(context, appKey, CHANNEL)
 }
 
@@ -58,8 +60,7 @@ fun init() {
     console.log(LOG_TAG, "init called")
     val context = ContextManager.getInstance().requireContext()
     console.log(LOG_TAG, "context in init:", context.packageName)
-    // Uses the APP_KEY constant, not the key given to preInit.
-    QtConfigure.init(context, APP_KEY, CHANNEL, 1, "")
+    QtConfigure.init(context, PRE_INIT_APP_KEY, CHANNEL, 1, "")
 }
 
 

@@ -46,11 +46,12 @@ class QTAnalyticsTest {
     }
 
     @Test
-    fun initStartsSdkWithAppKey() {
+    fun initStartsSdkWithPreInitKey() {
         QtConfigure.started = false
+        preInitByJs("key", "a", "b")
         initByJs()
         assertTrue(QtConfigure.started)
-        assertEquals(listOf(APP_KEY, CHANNEL), sdkSetup().drop(2))
+        assertEquals(listOf("key", CHANNEL), sdkSetup().drop(2))
     }
 
     @Test
